@@ -1,0 +1,49 @@
+package com.solrilio.tools.login;
+
+import java.io.IOException;
+
+import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.CallbackHandler;
+import javax.security.auth.callback.NameCallback;
+import javax.security.auth.callback.PasswordCallback;
+import javax.security.auth.callback.UnsupportedCallbackException;
+
+/**
+ * Hands the stored user name and password to the login modules; setUserId and setPassword must be
+ * called before login.
+ */
+public class KerberosCallbackHandler implements CallbackHandler {
+  private String CASUserId;
+  private char[] CASPassword;
+
+  @Override
+  public void handle(final Callback[] callbacks) throws IOException, UnsupportedCallbackException {
+
+    NameCallback cb;
+
+    for (int i = 0; i < callbacks.length; i++) {
+      if (callbacks[i] instanceof NameCallback) {
+        cb = (NameCallback) callbacks[i];
+        cb.setName(CASUserId);
+      } else if (callbacks[i] instanceof PasswordCallback) {
+        PasswordCallback cb1 = (PasswordCallback) callbacks[i];
+        cb1.setPassword(CASPassword);
+      } else {
+        // Any other callback type is refused, so a module asking for more than name and password
+        // cannot proceed.
+        throw new UnsupportedCallbackException(callbacks[i]);
+      }
+    }
+  }
+
+  public void setUserId(String userid) {
+    CASUserId = userid;
+  }
+
+  public void setPassword(String password) {
+    // A null password throws NullPointerException here.
+    CASPassword = new char[password.length()];
+    password.getChars(0, CASPassword.length, CASPassword, 0);
+
+  }
+}
