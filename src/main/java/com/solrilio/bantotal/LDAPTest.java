@@ -8,16 +8,16 @@ import javax.naming.NamingException;
 public class LDAPTest {
     public static void main (String args[]) {
         ADConnection con = null;
-        String domain = "";
+        String domain = args[0];
         // Use false for testing
         boolean useLDAPS = false;
         // Optional
         String server = "";
         int port = 0;
 
-        // Put from browser or args
-        String userid = "";
-        String userpassword = "";
+        // Domain, user and password come from args, in that order.
+        String userid = args[1];
+        String userpassword = args[2];
 
         
         try {

@@ -534,6 +534,7 @@ public class ADConnection {
             // The new password does not meet the password history requirements.
             // The new password does not meet the password length requirements.
             System.out.println("Cant change password: " + iave.getMessage());
+            return false;
         }catch(Exception x){
             x.printStackTrace();
             return false;
@@ -556,8 +557,7 @@ public class ADConnection {
             if (conn.login(adminUser, pwd)) {
                 String userDN = conn.getUserDN(user);
 
-                conn.resetPwd(userDN, newPassword);
-                result = true;
+                result = conn.resetPwd(userDN, newPassword);
             }
         }catch(Exception x){
             x.printStackTrace();
