@@ -298,7 +298,7 @@ public class ADConnection {
             NamingEnumeration enumer = ctx.search(searchContext, searchString, controls);
 
             //  The search returned a match.
-            if (enumer != null) {
+            if (enumer != null && enumer.hasMore()) {
 
                 SearchResult sr = (SearchResult)enumer.next();
                 userDN = (String)sr.getAttributes().get("distinguishedname").get();
@@ -354,6 +354,10 @@ public class ADConnection {
             // Read from the search-context entry, which is the domain root unless a custom search
             // context was given.
             long maxPwdAge = getPwdAgeFromDomainPolicy();
+
+            if (maxPwdAge==-1) {
+                return -1;
+            }
 
             GregorianCalendar win32Epoch = new GregorianCalendar(1601, Calendar.JANUARY, 1);
             GregorianCalendar today = new GregorianCalendar();
@@ -456,9 +460,10 @@ public class ADConnection {
                 double prob = 1f / size;
                 do  {
                     allowed = myAllowedDCs.get(ipos);
-                    d = Math.random();
+                    // Stops here with probability 1 / (size - ipos), so each server gets 1 / size.
+                    d = Math.random() * (size - ipos) * prob;
                 }
-                while (++ipos < size && d <= prob);
+                while (++ipos < size && d > prob);
                 return allowed;
             }
         }
@@ -496,9 +501,10 @@ public class ADConnection {
                     break;
                 }
                 finded = srvValues.next().toString();
-                d = Math.random();
-            } while (d <= prob);
+                d = Math.random() * cant-- * prob;
+            } while (d > prob);
         }
+        ictx.close();
 
         // SRV record: priority weight port target
         String[] findedParts = finded.split(" ");
@@ -759,13 +765,14 @@ public class ADConnection {
         try {
             DirContext lookedContext = (DirContext)ctx.lookup(dnADGroup);
             Attribute attrs = lookedContext.getAttributes("").get("member");
-            for(int i = 0; i < attrs.size(); i++) {
+            for(int i = 0; attrs != null && i < attrs.size(); i++) {
                 String foundMember = (String) attrs.get(i);
                 if(foundMember.equals(dnADUser)) {
                     isUserGroupMember = true;
                     break;
                 }
             }
+            lookedContext.close();
         } catch(NamingException ex) {
             String msg = "There has been an error trying to determine a group membership for AD user distinguishedName: " + dnADUser;
             System.out.println(msg);

@@ -83,6 +83,11 @@ public class ADConnectionTest {
         conn = plain();
         assertTrue(conn.login("dave", "Dave-Pass1"));
         assertEquals(-1, conn.getDaysToExpireUserPwd());
+
+        // CN=Users holds no maxPwdAge.
+        conn = new ADConnection(DOMAIN, "127.0.0.1", 389, false, "CN=Users,DC=example,DC=test");
+        assertTrue(conn.login("frank", pwd));
+        assertEquals(-1, conn.getDaysToExpireUserPwd());
     }
 
     @Test
@@ -141,6 +146,8 @@ public class ADConnectionTest {
         String staff = "CN=Staff,CN=Users,DC=example,DC=test";
         assertTrue(ADConnection.isMemberOfADGroup(ctx, staff, ALICE_DN));
         assertFalse(ADConnection.isMemberOfADGroup(ctx, staff, "CN=bob,CN=Users,DC=example,DC=test"));
+        // A group with no member attribute.
+        assertFalse(ADConnection.isMemberOfADGroup(ctx, "CN=Cert Publishers,CN=Users,DC=example,DC=test", ALICE_DN));
         ctx.close();
     }
 

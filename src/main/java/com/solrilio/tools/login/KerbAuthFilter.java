@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.util.Arrays;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -61,11 +62,11 @@ public class KerbAuthFilter implements Filter {
     String principalTTLParm = filterConfig.getInitParameter("principalTTL");
 
     if (principalTTLParm == null) {
-      principalTTLParm = "3600";
+      principalTTLParm = "3600000";
     }
 
     // A non-numeric value throws NumberFormatException out of init. The number goes unchanged to
-    // KerbPrincipal as its ttl.
+    // KerbPrincipal as its ttl, in milliseconds; the default is an hour.
     principalTTL = Integer.parseInt(principalTTLParm);
 
     String blackListParm = filterConfig.getInitParameter("blackList");
@@ -133,8 +134,9 @@ public class KerbAuthFilter implements Filter {
       } else {
         user = auth.substring(0, index);
       }
-      // If user is in black list, don't allow to authenticate
-      if (blackList.indexOf(user.toUpperCase()) >= 0) {
+      // If user is one of the black list's names (split at commas and spaces), don't allow to
+      // authenticate
+      if (Arrays.asList(blackList.split("[,\\s]+")).contains(user.toUpperCase())) {
         return null;
       }
     } catch (Exception e) {

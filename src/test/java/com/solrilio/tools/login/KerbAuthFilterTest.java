@@ -9,14 +9,19 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.EnumSet;
 import java.util.Scanner;
 
+import javax.servlet.DispatcherType;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.handler.ContextHandlerCollection;
+import org.eclipse.jetty.servlet.FilterHolder;
+import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,7 +29,8 @@ import org.junit.Test;
 
 /**
  * KerbAuthFilter as src/main/webapp registers it, in an embedded Jetty, through real HTTP
- * requests against the stand-in's KDC.
+ * requests against the stand-in's KDC; under /short, with a principalTTL of 500 and the black list
+ * MALICE,GUEST.
  */
 public class KerbAuthFilterTest {
     static Server server;
@@ -43,7 +49,14 @@ public class KerbAuthFilterTest {
         server = new Server(0);
         WebAppContext webapp = new WebAppContext("src/main/webapp", "/");
         webapp.addServlet(WhoServlet.class, "/who");
-        server.setHandler(webapp);
+        ServletContextHandler shortLived = new ServletContextHandler(ServletContextHandler.SESSIONS);
+        shortLived.setContextPath("/short");
+        FilterHolder filter = shortLived.addFilter(KerbAuthFilter.class, "/*", EnumSet.of(DispatcherType.REQUEST));
+        filter.setInitParameter("realm", "EXAMPLE");
+        filter.setInitParameter("principalTTL", "500");
+        filter.setInitParameter("blackList", "MALICE,GUEST");
+        shortLived.addServlet(WhoServlet.class, "/who");
+        server.setHandler(new ContextHandlerCollection(webapp, shortLived));
         server.start();
         base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
     }
@@ -92,9 +105,20 @@ public class KerbAuthFilterTest {
         assertEquals(200, conn.getResponseCode());
         assertEquals("EXAMPLE\\alice", body(conn));
 
-        // principalTTL defaults to 3600, counted in milliseconds.
+        // principalTTL defaults to an hour.
         Thread.sleep(3800);
-        assertEquals(401, get("/", null, cookie).getResponseCode());
+        assertEquals(200, get("/who", null, cookie).getResponseCode());
+    }
+
+    @Test
+    public void principalExpiresAfterItsTtl() throws Exception {
+        // alice is only part of a black-listed name.
+        HttpURLConnection conn = get("/short/who", "alice:Alice-Pass1", null);
+        assertEquals(200, conn.getResponseCode());
+        String cookie = conn.getHeaderField("Set-Cookie").split(";")[0];
+        assertEquals(200, get("/short/who", null, cookie).getResponseCode());
+        Thread.sleep(700);
+        assertEquals(401, get("/short/who", null, cookie).getResponseCode());
     }
 
     @Test
