@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -26,7 +27,7 @@ public class KerbAuthFilter implements Filter {
   private String realm;
   private boolean debug;
   private int principalTTL;
-  private String blackList;
+  private List<String> blackList;
   private String autenticateFileName;
 
   /**
@@ -75,9 +76,9 @@ public class KerbAuthFilter implements Filter {
       blackListParm = "";
     }
 
-    // Upper-cased once here so each request only has to upper-case the user name before the
-    // lookup.
-    blackList = blackListParm.toUpperCase();
+    // Upper-cased and split at commas and spaces once here, so each request only has to
+    // upper-case the user name before the lookup.
+    blackList = Arrays.asList(blackListParm.toUpperCase().split("[,\\s]+"));
 
     String autenticateFileNameParm = filterConfig.getInitParameter("errorFile");
 
@@ -134,9 +135,8 @@ public class KerbAuthFilter implements Filter {
       } else {
         user = auth.substring(0, index);
       }
-      // If user is one of the black list's names (split at commas and spaces), don't allow to
-      // authenticate
-      if (Arrays.asList(blackList.split("[,\\s]+")).contains(user.toUpperCase())) {
+      // If user is in black list, don't allow to authenticate
+      if (blackList.contains(user.toUpperCase())) {
         return null;
       }
     } catch (Exception e) {
