@@ -28,7 +28,7 @@ public class KerbAuthFilter implements Filter {
   private boolean debug;
   private int principalTTL;
   private List<String> blackList;
-  private String autenticateFileName;
+  private String errorFileName;
 
   /**
    * effect: initializes filter configuration; fails if invalid.
@@ -80,13 +80,13 @@ public class KerbAuthFilter implements Filter {
     // upper-case the user name before the lookup.
     blackList = Arrays.asList(blackListParm.toUpperCase().split("[,\\s]+"));
 
-    String autenticateFileNameParm = filterConfig.getInitParameter("errorFile");
+    String errorFileParm = filterConfig.getInitParameter("errorFile");
 
-    if (autenticateFileNameParm == null) {
-      autenticateFileNameParm = "";
+    if (errorFileParm == null) {
+      errorFileParm = "";
     }
 
-    autenticateFileName = autenticateFileNameParm;
+    errorFileName = errorFileParm;
   }
 
   /**
@@ -194,7 +194,7 @@ public class KerbAuthFilter implements Filter {
     resp.setHeader("Connection", "close");
     resp.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
     // copy the configured error page into the response body, if readable
-    try (BufferedReader d = new BufferedReader(new InputStreamReader(new FileInputStream(autenticateFileName)))) {
+    try (BufferedReader d = new BufferedReader(new InputStreamReader(new FileInputStream(errorFileName)))) {
       PrintWriter pw = resp.getWriter();
       // readLine drops line terminators and print adds none, so the file's lines end up joined
       // into one.
