@@ -13,21 +13,18 @@ import javax.security.auth.callback.UnsupportedCallbackException;
  * called before login.
  */
 public class KerberosCallbackHandler implements CallbackHandler {
-  private String CASUserId;
-  private char[] CASPassword;
+  private String userId;
+  private char[] password;
 
   @Override
   public void handle(final Callback[] callbacks) throws IOException, UnsupportedCallbackException {
-
-    NameCallback cb;
-
     for (int i = 0; i < callbacks.length; i++) {
       if (callbacks[i] instanceof NameCallback) {
-        cb = (NameCallback) callbacks[i];
-        cb.setName(CASUserId);
+        NameCallback nameCallback = (NameCallback) callbacks[i];
+        nameCallback.setName(userId);
       } else if (callbacks[i] instanceof PasswordCallback) {
-        PasswordCallback cb1 = (PasswordCallback) callbacks[i];
-        cb1.setPassword(CASPassword);
+        PasswordCallback passwordCallback = (PasswordCallback) callbacks[i];
+        passwordCallback.setPassword(password);
       } else {
         // Any other callback type is refused, so a module asking for more than name and password
         // cannot proceed.
@@ -37,13 +34,13 @@ public class KerberosCallbackHandler implements CallbackHandler {
   }
 
   public void setUserId(String userid) {
-    CASUserId = userid;
+    this.userId = userid;
   }
 
   public void setPassword(String password) {
     // A null password throws NullPointerException here.
-    CASPassword = new char[password.length()];
-    password.getChars(0, CASPassword.length, CASPassword, 0);
+    this.password = new char[password.length()];
+    password.getChars(0, this.password.length, this.password, 0);
 
   }
 }
