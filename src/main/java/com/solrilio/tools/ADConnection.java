@@ -107,9 +107,7 @@ public class ADConnection {
         if (server == null || server.trim().length()<=0) {
             
             // Find out AD Server
-            String proposedserver = null;
-            
-            proposedserver = getADServer(domain);
+            String proposedserver = getADServer(domain);
             
             this.useldaps = useldaps || proposedserver.startsWith("ldaps") ||
                 (!proposedserver.startsWith("ldap:") && proposedserver.contains(":636"));
@@ -241,24 +239,24 @@ public class ADConnection {
     public boolean getUserData() {
         try{
             SearchControls controls = new SearchControls();
-            controls.setSearchScope(SearchControls.SUBTREE_SCOPE); // int value 2
+            controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
             controls.setReturningAttributes(new String [] {"distinguishedName", "pwdLastSet","userAccountControl", "memberOf"});
             // Active Directory computer objects also carry objectClass person, so they are
             // excluded. Escaping makes characters such as * or ( in the name match literally
             // instead of changing the filter.
             String searchString = "(&(objectClass=person)(!(objectClass=computer))(sAMAccountName="+escapeLdapFilter(user)+"))";
-            NamingEnumeration results = ctx.search(searchContext, searchString, controls);
+            NamingEnumeration<SearchResult> results = ctx.search(searchContext, searchString, controls);
 
             if (results != null && results.hasMoreElements()){
-                SearchResult sr = (SearchResult)results.next();
+                SearchResult sr = results.next();
                 //gets the distinguished name
                 dn = (String)sr.getAttributes().get("distinguishedName").get();
 
                 String userAccountControl = (String)sr.getAttributes().get("userAccountControl").get();
-                Integer uac = new Integer(userAccountControl);
+                int uac = Integer.parseInt(userAccountControl);
                 // For example userAccountControl 66048 is 0x10200, which has bit 0x10000 set, so
                 // the password never expires.
-                dontExpirePwd = (uac.intValue() & ADS_UF_DONT_EXPIRE_PASSWD) != 0;
+                dontExpirePwd = (uac & ADS_UF_DONT_EXPIRE_PASSWD) != 0;
                 pwdLastSetStr = (String)sr.getAttributes().get("pwdLastSet").get();
 
                 String group = null;
@@ -295,12 +293,12 @@ public class ADConnection {
             SearchControls controls = new SearchControls();
             controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
             String searchString = "(&(objectClass=person)(!(objectClass=computer))(sAMAccountName=" +escapeLdapFilter(userName) +"))";
-            NamingEnumeration enumer = ctx.search(searchContext, searchString, controls);
+            NamingEnumeration<SearchResult> enumer = ctx.search(searchContext, searchString, controls);
 
             //  The search returned a match.
             if (enumer != null && enumer.hasMore()) {
 
-                SearchResult sr = (SearchResult)enumer.next();
+                SearchResult sr = enumer.next();
                 userDN = (String)sr.getAttributes().get("distinguishedname").get();
             }
         } catch (Exception e) {
@@ -343,7 +341,7 @@ public class ADConnection {
         if (pwdLastSetStr==null) {
             return -1;
         }
-        long pwdLastSet = (new Long(pwdLastSetStr)).longValue();
+        long pwdLastSet = Long.parseLong(pwdLastSetStr);
 
         if (pwdLastSet==0) {
             return -1;
@@ -362,11 +360,11 @@ public class ADConnection {
             GregorianCalendar win32Epoch = new GregorianCalendar(1601, Calendar.JANUARY, 1);
             GregorianCalendar today = new GregorianCalendar();
 
-            Long win32EpochDate  = win32Epoch.getTimeInMillis();
-            Long todaysDate      = today.getTimeInMillis();
+            long win32EpochDate  = win32Epoch.getTimeInMillis();
+            long todaysDate      = today.getTimeInMillis();
             // Milliseconds times 10,000 gives 100-nanosecond units. For example, a maxPwdAge of 42
             // days is 36,288,000,000,000, so a password set 40 days ago yields 2.
-            Long timeSinceWin32Epoch = (todaysDate - win32EpochDate)*10000;
+            long timeSinceWin32Epoch = (todaysDate - win32EpochDate)*10000;
             long timeToExpire = pwdLastSet + maxPwdAge - timeSinceWin32Epoch;
             
 
@@ -420,7 +418,7 @@ public class ADConnection {
             String maxPasswordAge = att.get().toString();
             // For example a stored value of -36288000000000 becomes 36288000000000, which is 42
             // days.
-            long pwdAge = (new Long(maxPasswordAge)).longValue();
+            long pwdAge = Long.parseLong(maxPasswordAge);
 
             // maxPwdAge is stored as a negative interval
             return -pwdAge;
@@ -434,8 +432,8 @@ public class ADConnection {
     // Useful if get pwdLastSetStr
     private static String getDisplayWin32Date(String Win32FileTime) {
         GregorianCalendar Win32Epoch = new GregorianCalendar(1601,Calendar.JANUARY,1);
-        Long lWin32Epoch        = Win32Epoch.getTimeInMillis();
-        Long lWin32FileTime     = new Long(Win32FileTime);
+        long lWin32Epoch        = Win32Epoch.getTimeInMillis();
+        long lWin32FileTime     = Long.parseLong(Win32FileTime);
 
         // Divides by 10,000 to convert 100-nanosecond units to milliseconds, then shifts from the
         // 1601 epoch to the Java epoch.
@@ -473,10 +471,9 @@ public class ADConnection {
         env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.dns.DnsContextFactory");
         DirContext ictx = new InitialDirContext( env );
 
-        Attributes attrs = null;
         // For example "_ldap._tcp.mydom.com".
         String ldapServer = "_ldap._tcp." + domain;
-        attrs = ictx.getAttributes( ldapServer, new String[] { "SRV" } );
+        Attributes attrs = ictx.getAttributes( ldapServer, new String[] { "SRV" } );
 
         NamingEnumeration allAttrs = attrs.getAll();
 
@@ -640,12 +637,9 @@ public class ADConnection {
      * missing file leaves the cache unchanged.
      */
     public static synchronized ArrayList<String> loadAllowedDCs(String filename) {
-        ArrayList<String> alloweds = null;
-        File file = null;
-
         try {
             // Open the text file
-            file = new File(filename);
+            File file = new File(filename);
 
             if (file.exists()) {
                 long lastmodified = file.lastModified();
@@ -675,9 +669,7 @@ public class ADConnection {
         }
         
         // Callers get a copy, so changing it never alters the cache.
-        alloweds = new ArrayList<String>(allowedDCs);
-      
-        return alloweds;
+        return new ArrayList<String>(allowedDCs);
     }
 
 
@@ -740,10 +732,10 @@ public class ADConnection {
 
         // The empty name reads the attributes of the context's own entry.
         Attributes attrs = ctx.getAttributes( "" );
-        NamingEnumeration allAttr = attrs.getAll();
+        NamingEnumeration<? extends Attribute> allAttr = attrs.getAll();
 
         while (allAttr.hasMore()) {
-            Attribute attr = (Attribute) allAttr.next();
+            Attribute attr = allAttr.next();
             System.out.println("Attribute: " + attr.getID());
 
             NamingEnumeration values = attr.getAll();
